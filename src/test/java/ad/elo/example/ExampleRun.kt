@@ -60,9 +60,9 @@ class ExampleRun {
         fun texts() = root.semanticsOwner.getAllSemanticsNodes(false)
             .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
         val looper = shadowOf(Looper.getMainLooper())
-        for (wait in 1..100) if (texts().isEmpty()) Thread.sleep(100).also { looper.idle() }
+        for (wait in 1..100) if (texts().isEmpty()) { Thread.sleep(100); looper.idle() }
         // The impression's dwell is timed in real time here, and ends on the main looper.
-        repeat(20) { Thread.sleep(100).also { looper.idleFor(Duration.ofMillis(100)) } }
+        repeat(20) { Thread.sleep(100); looper.idleFor(Duration.ofMillis(100)) }
         println("On screen:\n  " + texts().joinToString("\n  "))
     }
 }

@@ -24,10 +24,11 @@ mvn -q -B -f $out/pom.xml org.apache.maven.plugins:maven-dependency-plugin:3.8.1
   -DoutputDirectory=lib -Dmdep.prependGroupId=true
 while read -r coordinate scope; do
   IFS=: read -r g a v t <<< "$coordinate"
-  file=$out/lib/$g.$a-$v.${t:-aar}
+  t=${t:-aar}
+  file=$out/lib/$g.$a-$v.$t
   classes=target/classes
   [ "$scope" = test ] && classes=target/test-classes
-  if [ "${t:-aar}" = aar ]; then
+  if [ "$t" = aar ]; then
     rm -rf $out/x && unzip -qo "$file" classes.jar R.txt AndroidManifest.xml -d $out/x
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $out/x/AndroidManifest.xml)
     mkdir -p "$out/r/$package"
